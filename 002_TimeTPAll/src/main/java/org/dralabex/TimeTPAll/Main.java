@@ -356,7 +356,7 @@ public class Main extends JavaPlugin{
 				// Check for list command
 				if (next.equalsIgnoreCase("list")) {
 					// show list of locations
-					showList ((Player)sender, 0);
+					showList (sender, 0);
 				} else
 			
 				// Check for remove command
@@ -491,7 +491,7 @@ public class Main extends JavaPlugin{
 	}
 	
 	// page is currently unused
-	public void showList (Player player, int page) {
+	public void showList (CommandSender player, int page) {
 		int num = 0;
 		player.sendMessage(ChatColor.DARK_GREEN + "Teleport list:");
 		// The CopyOnWriteArrayList iterator walks a snapshot, so a remove during this loop does
