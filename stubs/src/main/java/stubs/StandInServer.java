@@ -18,7 +18,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -31,6 +36,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class StandInServer implements Server {
 	private final ClassLoader loader;
@@ -42,6 +48,15 @@ public class StandInServer implements Server {
 	private final List<OnlinePlayer> players = new CopyOnWriteArrayList<>();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 	private JavaPlugin plugin;
+	// The server thread: console lines, enabling, disabling and the plug-in's scheduled tasks run on
+	// it one at a time, as on a server.
+	private volatile Thread thread;
+	private final ExecutorService serverThread = Executors.newSingleThreadExecutor(task -> {
+		thread = new Thread(task, "Server thread");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private final AtomicInteger taskIds = new AtomicInteger();
 
 	private final CommandSender console = new CommandSender() {
 		public void sendMessage(String message) {
@@ -94,43 +109,67 @@ public class StandInServer implements Server {
 	}
 
 	/** A new instance of the plug-in's main class, handed this server, then its onEnable. */
-	public void enable() throws ReflectiveOperationException {
-		plugin = (JavaPlugin) loader.loadClass(mainClass).getDeclaredConstructor().newInstance();
-		plugin.init(this);
-		plugin.onEnable();
+	public void enable() throws Exception {
+		onServerThread(() -> {
+			plugin = (JavaPlugin) loader.loadClass(mainClass).getDeclaredConstructor().newInstance();
+			plugin.init(this);
+			plugin.onEnable();
+			return null;
+		});
 	}
 
-	public void disable() {
-		plugin.onDisable();
-		listeners.clear();
+	/** The plug-in's onDisable; its tasks that have not run yet are dropped. */
+	public void disable() throws Exception {
+		onServerThread(() -> {
+			plugin.onDisable();
+			plugin = null;
+			listeners.clear();
+			return null;
+		});
+	}
+
+	/** Runs the job on the server thread and waits for it. */
+	private void onServerThread(Callable<Void> job) throws Exception {
+		if (Thread.currentThread() == thread) {
+			job.call();
+			return;
+		}
+		try {
+			serverThread.submit(job).get();
+		} catch (ExecutionException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
 	}
 
 	/** One console line; see README.md for the lines it takes. */
 	public void line(String line) {
 		String[] words = line.trim().split("\\s+");
 		try {
-			switch (words[0]) {
-			case "":
-				break;
-			case "join":
-				players.add(new OnlinePlayer(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length))));
-				break;
-			case "move":
-				player(words[1]).location = new Location(getWorld(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]));
-				break;
-			case "as":
-				command(player(words[1]), Arrays.copyOfRange(words, 2, words.length));
-				break;
-			case "respawn":
-				respawn(player(words[1]));
-				break;
-			case "reload":
-				disable();
-				enable();
-				break;
-			default:
-				command(console, words);
-			}
+			onServerThread(() -> {
+				switch (words[0]) {
+				case "":
+					break;
+				case "join":
+					players.add(new OnlinePlayer(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length))));
+					break;
+				case "move":
+					player(words[1]).location = new Location(getWorld(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]));
+					break;
+				case "as":
+					command(player(words[1]), Arrays.copyOfRange(words, 2, words.length));
+					break;
+				case "respawn":
+					respawn(player(words[1]));
+					break;
+				case "reload":
+					disable();
+					enable();
+					break;
+				default:
+					command(console, words);
+				}
+				return null;
+			});
 		} catch (Exception e) {
 			e.printStackTrace(out);
 		}
@@ -191,6 +230,21 @@ public class StandInServer implements Server {
 		return (listener, plugin) -> listeners.add(listener);
 	}
 
+	public BukkitScheduler getScheduler() {
+		return (owner, task) -> {
+			serverThread.execute(() -> {
+				try {
+					if (owner == plugin) {
+						task.run();
+					}
+				} catch (RuntimeException e) {
+					e.printStackTrace(out);
+				}
+			});
+			return taskIds.incrementAndGet();
+		};
+	}
+
 	private class OnlinePlayer implements Player {
 		final String name;
 		final Set<String> permissions;
@@ -214,6 +268,10 @@ public class StandInServer implements Server {
 		}
 
 		public boolean teleport(Location location) {
+			// As on a server, players are moved only on the server thread.
+			if (Thread.currentThread() != thread) {
+				throw new IllegalStateException("Player moved off the server thread");
+			}
 			this.location = location;
 			print(String.format("%s -> %s (%s, %s, %s)", name, location.getWorld().getName(), location.getX(), location.getY(), location.getZ()));
 			return true;

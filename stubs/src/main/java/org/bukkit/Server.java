@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 	Collection<? extends Player> getOnlinePlayers();
@@ -16,4 +17,6 @@ public interface Server {
 	World getWorld(String name);
 
 	PluginManager getPluginManager();
+
+	BukkitScheduler getScheduler();
 }

@@ -22,16 +22,15 @@ public class Main extends JavaPlugin {
 	Timer timer;
 	
 	/**
-	 * Read by the timer thread while commands add and remove entries, so a copy-on-write list is
-	 * used.
+	 * A copy-on-write list, so each walk over it sees a snapshot.
 	 */
 	public CopyOnWriteArrayList<Location> locations = new CopyOnWriteArrayList<Location>();
 	int currentPort = 0;
 	/**
 	 * Milliseconds between automatic teleports; 1000 * 60 is one minute.
 	 */
-	public long timeToTP = 1000 * 60;
-	public boolean enabled = false;
+	public volatile long timeToTP = 1000 * 60;
+	public volatile boolean enabled = false;
 	
 	public File locationFile = new File("plugins/TimeTPAll/locations.bin");
 	

@@ -3,7 +3,7 @@ package org.dralabex.TimeTPAll;
 public class Timer extends Thread {
 	
 	long timeSinceTP;
-	public boolean running = true;
+	public volatile boolean running = true;
 	Main main;
 	
 	public Timer (Main main){
@@ -17,7 +17,8 @@ public class Timer extends Thread {
 			if (this.main.enabled) {
 				if ((System.currentTimeMillis() - this.timeSinceTP) >= this.main.timeToTP){
 					this.timeSinceTP = System.currentTimeMillis();
-					this.main.tpNext();
+					// The server's API is not thread-safe, so the teleports run on the server thread.
+					this.main.getServer().getScheduler().scheduleSyncDelayedTask(this.main, this.main::tpNext);
 				}
 			} else {
 				// Keeps the clock current while disabled, so enabling waits a full interval before

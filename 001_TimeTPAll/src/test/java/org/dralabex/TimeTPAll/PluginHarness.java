@@ -36,7 +36,7 @@ public abstract class PluginHarness {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.disable();
 	}
 

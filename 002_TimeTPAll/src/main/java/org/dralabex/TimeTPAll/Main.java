@@ -29,9 +29,9 @@ public class Main extends JavaPlugin{
 	// Current location
 	int currentPort = 0;
 	// Teleport interval in milliseconds
-	public long timeToTP = 60000;
+	public volatile long timeToTP = 60000;
 	// Game starts on disabled.
-	public boolean enabled = false;
+	public volatile boolean enabled = false;
 	// Location file to save and load
 	public File locationFile = new File("plugins/TimeTPAll/locations.bin");
 	// Spawn to teleport to
