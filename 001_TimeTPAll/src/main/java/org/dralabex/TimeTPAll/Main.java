@@ -250,34 +250,35 @@ public class Main extends JavaPlugin {
      * locations lose facing.
      */
     public void loadLocations() throws IOException {
-    	DataInputStream is = new DataInputStream(new FileInputStream(this.locationFile));
-    	
-    	this.timeToTP = is.readLong();
-    	this.enabled = is.readBoolean();
-    	
-    	for (int i = is.readInt(); i > 0; i--){
-    		// The world is looked up by name on the running server.
-    		World w = this.getServer().getWorld(is.readUTF());
-    		locations.add(new Location(w, is.readDouble(), is.readDouble(), is.readDouble()));
+    	try (DataInputStream is = new DataInputStream(new FileInputStream(this.locationFile))) {
+    		this.timeToTP = is.readLong();
+    		this.enabled = is.readBoolean();
+    		
+    		for (int i = is.readInt(); i > 0; i--){
+    			// The world is looked up by name on the running server.
+    			World w = this.getServer().getWorld(is.readUTF());
+    			// A location in a world that is not loaded is left out: it can't be listed, saved or used.
+    			Location location = new Location(w, is.readDouble(), is.readDouble(), is.readDouble());
+    			if (w != null) {
+    				locations.add(location);
+    			}
+    		}
     	}
-    	
-    	is.close();
     }
     
     public void saveLocations() throws IOException {
-    	DataOutputStream os = new DataOutputStream(new FileOutputStream(this.locationFile));
-    	
-    	os.writeLong(this.timeToTP);
-    	os.writeBoolean(this.enabled);
-    	os.writeInt(locations.size());
-    	
-    	for (Location l : locations){
-    		os.writeUTF(l.getWorld().getName());
-    		os.writeDouble(l.getX());
-    		os.writeDouble(l.getY());
-    		os.writeDouble(l.getZ());
+    	try (DataOutputStream os = new DataOutputStream(new FileOutputStream(this.locationFile))) {
+    		os.writeLong(this.timeToTP);
+    		os.writeBoolean(this.enabled);
+    		os.writeInt(locations.size());
+    		
+    		for (Location l : locations){
+    			os.writeUTF(l.getWorld().getName());
+    			os.writeDouble(l.getX());
+    			os.writeDouble(l.getY());
+    			os.writeDouble(l.getZ());
+    		}
     	}
-    	os.close();
     }
 
 }

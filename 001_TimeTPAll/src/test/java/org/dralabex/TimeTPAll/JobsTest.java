@@ -4,6 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,5 +102,26 @@ public class JobsTest extends PluginHarness {
 				since(list, "[Alice]").subList(0, 6));
 		// The one-second interval came back too: the queue moves Bob again within seconds.
 		assertTrue(await(from, lines -> since(from, "Bob -> ").size() >= 2));
+	}
+
+	@Test
+	public void aSavedLocationInAWorldThatIsNotLoadedIsLeftOut() throws Exception {
+		try (DataOutputStream file = new DataOutputStream(new FileOutputStream("plugins/TimeTPAll/locations.bin"))) {
+			file.writeLong(60000);
+			file.writeBoolean(false);
+			file.writeInt(2);
+			file.writeUTF("world_gone");
+			file.writeDouble(1);
+			file.writeDouble(2);
+			file.writeDouble(3);
+			file.writeUTF("world");
+			file.writeDouble(5);
+			file.writeDouble(64);
+			file.writeDouble(5);
+		}
+		int from = output.size();
+		run("reload", "as Alice timetpa list", "move Alice world_the_end 1 2 3", "as Alice timetpa set", "reload", "as Alice timetpa list");
+		assertEquals(asList(HEADER, "[Alice] 0 - " + WORLD, FOOTER, "[Alice] Location #1 set.", HEADER, "[Alice] 0 - " + WORLD, "[Alice] 1 - " + END, FOOTER),
+				since(from, "[Alice]"));
 	}
 }

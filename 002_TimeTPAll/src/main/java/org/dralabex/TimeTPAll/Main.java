@@ -510,14 +510,18 @@ public class Main extends JavaPlugin{
 	 * files will load shifted.
 	 */
 	public void loadLocations () throws IOException {
-		DataInputStream is = new DataInputStream(new FileInputStream(locationFile));
-		timeToTP = is.readLong();
-		enabled = is.readBoolean();
-		for (int i = is.readInt(); i > 0; i--) {
-			World w = getServer().getWorld(is.readUTF());
-			locations.add(new Location(w, is.readDouble(), is.readDouble(), is.readDouble()));
+		try (DataInputStream is = new DataInputStream(new FileInputStream(locationFile))) {
+			timeToTP = is.readLong();
+			enabled = is.readBoolean();
+			for (int i = is.readInt(); i > 0; i--) {
+				World w = getServer().getWorld(is.readUTF());
+				Location location = new Location(w, is.readDouble(), is.readDouble(), is.readDouble());
+				// A location in a world that is not loaded is left out: it can't be listed, saved or used.
+				if (w != null) {
+					locations.add(location);
+				}
+			}
 		}
-		is.close();
 		// Teleport players to the next location right after loading
 		tpNext();
 		}
@@ -527,18 +531,18 @@ public class Main extends JavaPlugin{
 	 * location are saved together on each change.
 	 */
 	public void saveLocations () throws IOException {
-		DataOutputStream os = new DataOutputStream (new FileOutputStream(locationFile));
-		os.writeLong(timeToTP);
-		os.writeBoolean(enabled);
-		os.writeInt(locations.size());
-		// The count is written before the entries. The loop walks the same list, so the count and
-		// the number of entries written agree.
-		for (Location l : locations) {
-			os.writeUTF(l.getWorld().getName());
-			os.writeDouble(l.getX());
-			os.writeDouble(l.getY());
-			os.writeDouble(l.getZ());
+		try (DataOutputStream os = new DataOutputStream (new FileOutputStream(locationFile))) {
+			os.writeLong(timeToTP);
+			os.writeBoolean(enabled);
+			os.writeInt(locations.size());
+			// The count is written before the entries. The loop walks the same list, so the count and
+			// the number of entries written agree.
+			for (Location l : locations) {
+				os.writeUTF(l.getWorld().getName());
+				os.writeDouble(l.getX());
+				os.writeDouble(l.getY());
+				os.writeDouble(l.getZ());
+			}
 		}
-		os.close();
 	}
 }
