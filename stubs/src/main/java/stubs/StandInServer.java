@@ -44,7 +44,7 @@ public class StandInServer implements Server {
 	private String mainClass;
 	private final Set<String> commands = new HashSet<>();
 	private final Map<String, World> worlds = new LinkedHashMap<>();
-	// Copy-on-write, since the plug-in's timer thread walks the players while lines are read.
+	// Copy-on-write, since a plug-in's own thread may walk the players while lines are read.
 	private final List<OnlinePlayer> players = new CopyOnWriteArrayList<>();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 	private JavaPlugin plugin;
