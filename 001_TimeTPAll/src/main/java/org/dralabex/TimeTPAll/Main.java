@@ -237,7 +237,7 @@ public class Main extends JavaPlugin {
     	player.sendMessage(ChatColor.DARK_GREEN + "Teleport list:");
     	
     	for (Location location : locations){
-    		player.sendMessage(ChatColor.DARK_RED + String.format("%s - %s (%s, %s, %s)", new Object[]{num, location.getWorld().getName(), location.getX(), location.getY(), location.getZ()}));
+    		player.sendMessage(ChatColor.DARK_RED + String.format("%s - %s (%s, %s, %s)", num, location.getWorld().getName(), location.getX(), location.getY(), location.getZ()));
     		num++;
     	}
     	

@@ -142,7 +142,7 @@ public class Main extends JavaPlugin{
 					                    // Get # of minutes
 					                int minutes = Integer.parseInt(args[1]);
 					                        // Convert minutes to milliseconds
-					                long time = (minutes) * 60000;
+					                long time = minutes * 60000;
 					                    // Test string length
 					                if (args.length >= 3) {
 					                    // Seconds are optional. Only the first two numbers after
@@ -324,7 +324,7 @@ public class Main extends JavaPlugin{
 							// Get minutes
 							int minutes = Integer.parseInt(args[1]);
 							// Convert mintues to milliseconds
-							long time = (minutes) * 60000;
+							long time = minutes * 60000;
 							// Test string length
 							if (args.length >= 3) {
 								// Add seconds to milliseconds
@@ -453,7 +453,7 @@ public class Main extends JavaPlugin{
 					} else {
 						sender.sendMessage(ChatColor.DARK_GREEN + "Location Range: NONE");
 					}
-					sender.sendMessage(ChatColor.DARK_GREEN + "Enabled: " + (enabled));
+					sender.sendMessage(ChatColor.DARK_GREEN + "Enabled: " + enabled);
 					sender.sendMessage("");
 					sender.sendMessage(ChatColor.DARK_GREEN + "Commands:");
 					sender.sendMessage(ChatColor.DARK_GREEN + "/timetpa enable");
@@ -478,7 +478,7 @@ public class Main extends JavaPlugin{
 		} else {
 			player.sendMessage(ChatColor.DARK_GREEN + "Location Range: NONE");
 		}
-		player.sendMessage(ChatColor.DARK_GREEN + "Enabled: " + (enabled));
+		player.sendMessage(ChatColor.DARK_GREEN + "Enabled: " + enabled);
 		player.sendMessage("");
 		player.sendMessage(ChatColor.DARK_GREEN + "Commands:");
 		player.sendMessage(ChatColor.DARK_GREEN + "/timetpa enable");
