@@ -36,8 +36,8 @@ public class Main extends JavaPlugin {
 	
     public void onEnable(){
     	// Created first so that saveLocations can write the file into it.
-    	File location = new File("plugins/TimeTPAll/");
-    	location.mkdirs();
+    	File folder = new File("plugins/TimeTPAll/");
+    	folder.mkdirs();
     	try{
     		// On first start the file does not exist, so the exception is ignored and the defaults
     		// above stay.

@@ -42,10 +42,10 @@ public class Main extends JavaPlugin{
 		getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
 		
 		// Create teleporation queue directory
-		File location = new File("plugins/TimeTPAll/");
+		File folder = new File("plugins/TimeTPAll/");
         // FileOutputStream does not create parent folders, so this must exist before the first
         // saveLocations.
-        location.mkdirs();
+        folder.mkdirs();
         // Load previous location data
         try {
 			// If the file is missing or unreadable the exception is dropped and the defaults stay.
@@ -491,16 +491,16 @@ public class Main extends JavaPlugin{
 	}
 	
 	// page is currently unused
-	public void showList (CommandSender player, int page) {
+	public void showList (CommandSender sender, int page) {
 		int num = 0;
-		player.sendMessage(ChatColor.DARK_GREEN + "Teleport list:");
+		sender.sendMessage(ChatColor.DARK_GREEN + "Teleport list:");
 		// The CopyOnWriteArrayList iterator walks a snapshot, so a remove during this loop does
 		// not throw. The printed number is the index the other commands take.
 		for (Location location : locations) {
-			player.sendMessage(ChatColor.DARK_RED + String.format("%s - %s (%s, %s, %s)", num, location.getWorld().getName(), location.getX(), location.getY(), location.getZ()));
+			sender.sendMessage(ChatColor.DARK_RED + String.format("%s - %s (%s, %s, %s)", num, location.getWorld().getName(), location.getX(), location.getY(), location.getZ()));
 			num++;
 		}
-		player.sendMessage(ChatColor.DARK_GREEN + "End of teleport list." );
+		sender.sendMessage(ChatColor.DARK_GREEN + "End of teleport list." );
 	}
 	
 	/**
